@@ -21,11 +21,17 @@ public class TAuthentication {
     Context context;
     private int phase;
     TBilling tBilling;
+    boolean bought;
 
     TAuthentication(Context context) {
     	this.context = context;
         tBilling = new TBilling((Avg)context);
+        bought = context.getSharedPreferences("authentication", Context.MODE_PRIVATE).getBoolean("bought", false);
     };
+
+    public void save() {
+        context.getSharedPreferences("authentication", Context.MODE_PRIVATE).edit().putBoolean("bought", bought).commit();
+    }
 
     public void upDate() {
     	phase = PhaseUpdate;

@@ -1,0 +1,32 @@
+package net.torrario.avg.sakuranoreply_gp;
+
+import android.view.KeyEvent;
+
+/**
+ * The key or tap waiting to be taken by the tick. A tap counts as the centre key.
+ */
+public class TKey {
+	private int keyCode;
+	private boolean tapped;
+
+	public void tap() {
+		tapped = true;
+		keyCode = KeyEvent.KEYCODE_DPAD_CENTER;
+	}
+
+	public void setKeyCode(int keyCode) {
+		this.keyCode = keyCode;
+	}
+
+	public int getKeyCode() {
+		return keyCode;
+	}
+
+	public void clearKeyCode() {
+		keyCode = 0;
+	}
+
+	public void clear() {
+		tapped = false;
+	}
+}
