@@ -244,7 +244,7 @@ class LocalData extends TData implements Serializable, Cloneable {
 					script.savetitle = buf[1];
 				//mMessage
 				} else if ("Message".equals(buf[0])) {
-					script.message = buf[1] != null ? buf[1].replaceAll("\\\\n", "\\n") : null;
+					script.message = buf[1] != null ? buf[1].replaceAll("\\\\n", "\n") : null;
 				//mMessageMode
 				} else if ("MessageMode".equals(buf[0])) {
 					script.messageMode = Integer.parseInt(buf[1]);

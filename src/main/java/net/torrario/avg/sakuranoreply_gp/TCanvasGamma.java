@@ -639,7 +639,7 @@ public class TCanvasGamma extends View {
 			}
 			if(wipe.mode == 18){
 				//垂直ブラインド開く
-				if (wipe.counter < (WipeVShutterCountMax / 2)) {
+				if (wipe.counter <= (WipeVShutterCountMax / 2)) {
 					int len1 = wipe.counter;
 					int len2 = (WipeVShutterCountMax - len1) - 1;
 					paint = new Paint();
@@ -647,7 +647,7 @@ public class TCanvasGamma extends View {
 					canvasFore.drawRect(WipeVShutterPitch * len1, 0, WipeVShutterPitch * len1 + WipeVShutterPitch, tss.canvasHeight, paint);
 					canvasFore.drawRect(WipeVShutterPitch * len2, 0, WipeVShutterPitch * len2 + WipeVShutterPitch, tss.canvasHeight, paint);
 					invalidate();
-				} else if (wipe.counter <= WipeVShutterCountMax) {
+				} else if (wipe.counter <= (WipeVShutterCountMax + 1)) {
 					if (wipe.counter > WipeVShutterCountMax/2 + 1) {
 						int len1 = (WipeVShutterCountMax - wipe.counter) + 1;
 						int len2 = wipe.counter - 2;
