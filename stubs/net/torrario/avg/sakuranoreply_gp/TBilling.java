@@ -1,3 +1,4 @@
+// STAND-IN for the store's billing service (see the class comment and README.md).
 package net.torrario.avg.sakuranoreply_gp;
 
 import android.os.Handler;

@@ -1,3 +1,4 @@
+// STAND-IN for the game's download server (see the class comment and README.md).
 package net.torrario.avg.sakuranoreply_gp;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -44,15 +44,9 @@ public class TString {
 		c.color = color;
 		c.wait = 0;
 		c.pitch = (int) paint.measureText(String.valueOf(c.character));
-		switch (c.character) {
-		case 0x2015: //'―'
-		case 0x2026: //'…'
-		case 0x5916: //'外'
-		case 0xFF5E: //'～'
-		case 0x25BC: //'▼'
-		case 0x25CB: //'○'
+		// the six gaiji characters are drawn from images
+		if ("―…外～▼○".indexOf(c.character) >= 0) {
 			c.excharacter = String.format("gaiji%04x", (int) c.character);
-			break;
 		}
 		return c;
 	}

@@ -86,13 +86,18 @@ public class CanvasTest {
 		assertEquals(0, Game.count(window, 0, 0, 800, 480, Body));
 	}
 
-	@Test
-	public void movesFadesAndZoomsRunToTheirEnd() {
+	/** icon_auto in the middle, icon_skip 100 below it, on black. */
+	private void twoIcons() {
 		avg.tcanvas.loadBGColor(0xff000000);
 		avg.tcanvas.loadCGImage(0, "icon_auto");
 		avg.tcanvas.loadCGImage(1, "icon_skip");
 		avg.tcanvas.setCGPos(1, 0, 100);
 		show();
+	}
+
+	@Test
+	public void movesFadesAndZoomsRunToTheirEnd() {
+		twoIcons();
 		avg.tcanvas.setCGMove(0, 100, 0, 1000, false);
 		avg.tcanvas.setCGZoom(1, 2.0f, 1000, false);
 		Game.tick(5);
@@ -113,11 +118,7 @@ public class CanvasTest {
 
 	@Test
 	public void armedTweensStartTogetherAndSkipEndsThem() {
-		avg.tcanvas.loadBGColor(0xff000000);
-		avg.tcanvas.loadCGImage(0, "icon_auto");
-		avg.tcanvas.loadCGImage(1, "icon_skip");
-		avg.tcanvas.setCGPos(1, 0, 100);
-		show();
+		twoIcons();
 		avg.tcanvas.setCGMove(0, 100, 0, 1000, true);
 		avg.tcanvas.setCGMove(1, -100, 100, 1000, true);
 		Game.tick(5);
