@@ -11,7 +11,6 @@ public class TKey {
 
 	public void tap() {
 		tapped = true;
-		keyCode = KeyEvent.KEYCODE_DPAD_CENTER;
 	}
 
 	public void setKeyCode(int keyCode) {
@@ -19,7 +18,7 @@ public class TKey {
 	}
 
 	public int getKeyCode() {
-		return keyCode;
+		return tapped ? KeyEvent.KEYCODE_DPAD_CENTER : keyCode;
 	}
 
 	public void clearKeyCode() {

@@ -14,7 +14,6 @@ public class TSelect extends android.view.View {
 		super(context);
 		((Avg) context).addContentView(this, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		visible = false;
 	}
 
 	public boolean getVisible() {
