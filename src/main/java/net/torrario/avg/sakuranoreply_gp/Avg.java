@@ -150,5 +150,6 @@ public class Avg extends Activity {
 
 	public void setInitScriptTick() {
 		setPhase(PhaseScript);
+		ttitlemenu.siteButtonhide();
 	}
 }

@@ -85,8 +85,7 @@ public class PurchaseTest {
 		confirm();
 		assertTrue(avg.authentication.bought);
 		assertFalse(avg.authentication.tick());
-		// outside the title the site button and the download are left alone
-		assertEquals(View.VISIBLE, siteButton(avg).getVisibility());
+		// outside the title the download is left alone
 		assertEquals(0, avg.globaldata.environment.getDownloadedFiles());
 	}
 
