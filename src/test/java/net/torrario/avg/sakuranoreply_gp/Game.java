@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.concurrent.TimeUnit;
 
@@ -35,6 +37,11 @@ class Game {
 		long now = SystemClock.uptimeMillis();
 		avg.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		avg.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	/** The site button: the fifth view of the content, after the choices. */
+	static View siteButton(Avg avg) {
+		return ((ViewGroup) avg.findViewById(android.R.id.content)).getChildAt(4);
 	}
 
 	/** The canvas as its view draws it. */

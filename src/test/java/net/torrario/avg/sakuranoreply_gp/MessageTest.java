@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +47,7 @@ public class MessageTest {
 		assertTrue(Game.count(window, 40, 308, 100, 340, Plate) > 100);
 		assertTrue(Game.count(window, 52, 308, 120, 340, 0xFFFF80) > 20);
 		// the site button belongs to the title alone
-		assertEquals(View.INVISIBLE, ((ViewGroup) avg.findViewById(android.R.id.content)).getChildAt(4).getVisibility());
+		assertEquals(View.INVISIBLE, Game.siteButton(avg).getVisibility());
 
 		avg.tMessage.meswin.setKeyWait(true);
 		Game.tick(1);

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.app.AlertDialog;
 import android.graphics.BitmapFactory;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.io.File;
 
@@ -17,13 +16,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
-	private static View siteButton(Avg avg) {
-		return ((ViewGroup) avg.findViewById(android.R.id.content)).getChildAt(4);
-	}
-
 	/** Site button, then "アップグレードする" in the purchase dialog. */
 	private static void upgrade(Avg avg) {
-		siteButton(avg).performClick();
+		Game.siteButton(avg).performClick();
 		assertTrue(avg.authentication.tick());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 	}
@@ -45,7 +40,7 @@ public class PurchaseTest {
 		Game.tick(3);
 		assertFalse(avg.authentication.tick());
 		assertFalse(avg.authentication.bought);
-		assertEquals(View.VISIBLE, siteButton(avg).getVisibility());
+		assertEquals(View.VISIBLE, Game.siteButton(avg).getVisibility());
 		assertFalse(Game.start().authentication.bought);
 	}
 
@@ -58,7 +53,7 @@ public class PurchaseTest {
 			avg.authentication.authentication();
 			confirm();
 			assertTrue(avg.authentication.bought);
-			assertEquals(View.INVISIBLE, siteButton(avg).getVisibility());
+			assertEquals(View.INVISIBLE, Game.siteButton(avg).getVisibility());
 			for (int i = 0; i < 100 && avg.globaldata.environment.getDownloadedFiles() != 2; i++) {
 				Thread.sleep(100);
 			}
@@ -68,7 +63,7 @@ public class PurchaseTest {
 
 			Avg again = Game.start();
 			assertTrue(again.authentication.bought);
-			assertEquals(View.INVISIBLE, siteButton(again).getVisibility());
+			assertEquals(View.INVISIBLE, Game.siteButton(again).getVisibility());
 		} finally {
 			server.stop();
 		}
