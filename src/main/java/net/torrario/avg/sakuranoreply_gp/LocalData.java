@@ -5,6 +5,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -168,7 +169,7 @@ class LocalData extends TData implements Serializable, Cloneable {
 			//mAlpha
 			buf += String.format("%s:%d\n", "Alpha", image[i].alpha);
 			//mScale
-			buf += String.format("%s:%f\n", "Scale", image[i].scale);
+			buf += String.format(Locale.US, "%s:%f\n", "Scale", image[i].scale);
 			//mXcenter
 			buf += String.format("%s:%d\n", "XCenter", image[i].xcenter);
 			//mYcenter
@@ -365,6 +366,7 @@ class LocalData extends TData implements Serializable, Cloneable {
 		public Flags clone() {
 			try {
 				Flags flags = (Flags) super.clone();
+				flags.local = local.clone();
 				return flags;
 			} catch (CloneNotSupportedException e) {
 				throw new InternalError(e.toString());
@@ -462,6 +464,11 @@ class LocalData extends TData implements Serializable, Cloneable {
 		public Script clone() {
 			try {
 				Script data = (Script) super.clone();
+				data.status = status.clone();
+				data.stack = new ScriptStatus[stack.length];
+				for (int i = 0; i < stack.length; i++) {
+					data.stack[i] = stack[i].clone();
+				}
 				return data;
 			} catch (CloneNotSupportedException e) {
 				throw new InternalError(e.toString());

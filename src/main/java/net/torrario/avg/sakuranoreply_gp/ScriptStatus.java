@@ -2,7 +2,7 @@ package net.torrario.avg.sakuranoreply_gp;
 
 import java.io.Serializable;
 
-class ScriptStatus implements Serializable {
+class ScriptStatus implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
 
     String name;
@@ -52,5 +52,13 @@ class ScriptStatus implements Serializable {
      */
     public String getSaveString() {
     	return name + "," + name2 + "," + counter;
+    }
+    @Override
+    public ScriptStatus clone() {
+    	try {
+    		return (ScriptStatus) super.clone();
+    	} catch (CloneNotSupportedException e) {
+    		throw new InternalError(e.toString());
+    	}
     }
 }

@@ -212,7 +212,7 @@ public class TCanvasGamma extends View {
 				Face f = this.face.get(i);
 				if(f.key.equals(face)){
 					Status s = getStatus(layer,f.file);
-					list.add(s);
+					if(s!=null)list.add(s);
 				}
 			}
 			// Parts are sorted by descending index, meaning by their line position in the layer

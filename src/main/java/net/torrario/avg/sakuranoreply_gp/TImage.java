@@ -343,7 +343,7 @@ public class TImage {
 				this.move = 0;
 			}
 		}
-		if (this.move == 0) {
+		if (this.move != 1) {
 			ix = x;
 			iy = y;
 		}
@@ -596,7 +596,7 @@ public class TImage {
 			this.stime_a    = SystemClock.uptimeMillis();
 			this.ttime_a    = this.stime_a + t;
 			this.alpha = 1;
-			this.opacity    = talpha;
+			this.opacity    = this.talpha;
 		}
 	}
 	public void stopMove() {

@@ -361,6 +361,8 @@ public class TMessage {
 				}
 			} catch (XmlPullParserException e) {
 			} catch (IOException e) {
+			} finally {
+				par.close();
 			}
 			
 			fontSize = fontSizeDefault;
@@ -925,12 +927,12 @@ public class TMessage {
 		
 		/**
 		 * This draws characters until the count reaches endcnt or the string runs out, counting
-		 * from fcnt. Unlike putChar(), it does not stop at '\0', and it does not update fcnt.
+		 * from 0. Unlike putChar(), it does not stop at '\0', and it does not update fcnt.
 		 */
 		public void putChar(int endcnt) {
 			if (string != null) {
 				if (endcnt <= 0) return;
-				int cnt = fcnt;
+				int cnt = 0;
 				for (;; ) {
 					TCharacter c = string.getCharacter(textPaint);
 					if (c != null && c.character == '\n') {

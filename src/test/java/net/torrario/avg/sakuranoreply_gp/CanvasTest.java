@@ -77,6 +77,14 @@ public class CanvasTest {
 		assertTrue(Game.near(screen.getPixel(400, 100), Face));
 		assertFalse(Game.near(screen.getPixel(335, 300), Body));
 
+		// a face that the layer file lacks adds no part
+		TCanvasGamma.ChrInfo info = avg.tcanvas.chrInfo[0];
+		info.face.add(info.new Face("wink", "wink"));
+		avg.tcanvas.loadCGImage(0, "00,0,uniform,a,wink");
+		show();
+		assertTrue(Game.near(Game.screen(avg).getPixel(400, 300), Body));
+		assertFalse(Game.near(Game.screen(avg).getPixel(400, 130), Face));
+
 		// the window's face: the face parts alone, at FaceX/FaceY
 		avg.tMessage.meswin.setFaceWindow("00,0,,,smile");
 		avg.tMessage.meswin.setString("かお");
@@ -121,6 +129,8 @@ public class CanvasTest {
 		twoIcons();
 		avg.tcanvas.setCGMove(0, 100, 0, 1000, true);
 		avg.tcanvas.setCGMove(1, -100, 100, 1000, true);
+		// frames drawn for a running tween before the start keep the armed layers where they are
+		avg.tcanvas.setBGMove(0, 0, 1000, false);
 		Game.tick(5);
 		assertEquals(368, left(240, Auto));
 		assertEquals(368, left(340, Skip));

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +80,15 @@ public class SaveTest {
 	public void theTextSaveLoadsIntoANewGame() {
 		Avg avg = scene();
 		Bitmap saved = Game.screen(avg);
-		byte[] data = avg.localdata.saveBeta();
+		// a locale with a decimal comma writes the same text
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		byte[] data;
+		try {
+			data = avg.localdata.saveBeta();
+		} finally {
+			Locale.setDefault(locale);
+		}
 
 		Avg next = Game.start();
 		next.localdata.loadBeta(data);
@@ -132,7 +141,13 @@ public class SaveTest {
 		Avg avg = scene();
 		LocalData copy = avg.localdata.clone();
 		copy.image[1].setX(999);
+		copy.script.getStatus().setCounter(1);
+		copy.script.getStack()[0].setCounter(1);
+		copy.flags.setLocalFlag(3, 1);
 		assertEquals(150, avg.localdata.image[1].getX());
+		assertEquals(42, avg.localdata.script.getStatus().getCounter());
+		assertEquals(7, avg.localdata.script.getStack()[0].getCounter());
+		assertEquals(5, avg.localdata.flags.getLocalFlag(3));
 		assertEquals("00,0,uniform,a,smile", copy.image[1].getFileName());
 	}
 
