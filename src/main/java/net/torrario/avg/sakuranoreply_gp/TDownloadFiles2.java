@@ -42,6 +42,8 @@ public class TDownloadFiles2 {
 			}
 		} catch (XmlPullParserException e) {
 		} catch (IOException e) {
+		} finally {
+			par.close();
 		}
 	}
 

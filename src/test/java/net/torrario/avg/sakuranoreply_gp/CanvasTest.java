@@ -82,8 +82,9 @@ public class CanvasTest {
 		info.face.add(info.new Face("wink", "wink"));
 		avg.tcanvas.loadCGImage(0, "00,0,uniform,a,wink");
 		show();
-		assertTrue(Game.near(Game.screen(avg).getPixel(400, 300), Body));
-		assertFalse(Game.near(Game.screen(avg).getPixel(400, 130), Face));
+		screen = Game.screen(avg);
+		assertTrue(Game.near(screen.getPixel(400, 300), Body));
+		assertFalse(Game.near(screen.getPixel(400, 130), Face));
 
 		// the window's face: the face parts alone, at FaceX/FaceY
 		avg.tMessage.meswin.setFaceWindow("00,0,,,smile");
