@@ -40,7 +40,7 @@ public class TMessage {
 		meswin = new Message(context);
 	}
 	
-	public void statrMessage(boolean wait){
+	public void startMessage(boolean wait){
 		messageWait = wait;
 		// The tick delay is 2 - speed: speed 0 waits 2 ticks per character, and speed 2 waits
 		// none. At speed 2, or while skipping, the whole text is drawn at once.

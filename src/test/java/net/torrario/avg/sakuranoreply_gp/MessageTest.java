@@ -25,7 +25,7 @@ public class MessageTest {
 
 	private void say(String text) {
 		avg.tMessage.meswin.setString(text);
-		avg.tMessage.statrMessage(true);
+		avg.tMessage.startMessage(true);
 	}
 
 	private int text(Bitmap window) {

@@ -155,7 +155,7 @@ public class SaveTest {
 	public void screenshotsAreStoredWithTheMessageWindow() {
 		Avg avg = scene();
 		avg.tMessage.meswin.setString("【さくら】しゃしん");
-		avg.tMessage.statrMessage(true);
+		avg.tMessage.startMessage(true);
 		Game.tick(8);
 
 		avg.tcanvas.makeScreenShot("save/shot01");
