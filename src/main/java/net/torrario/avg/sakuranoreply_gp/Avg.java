@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 
 /**
  * The start. Creates the engine's parts so that each finds what it reads, opens on the title
- * (phase 6) and runs the tick every WipeDelay (100 ms): phase 58 types the message, phase 59 waits
+ * (phase 6) and runs the tick every TickDelay (100 ms): phase 58 types the message, phase 59 waits
  * for the tap that hands back to the script.
  */
 public class Avg extends Activity {

@@ -305,7 +305,7 @@ public class TCanvasGamma extends View {
 			layer[i].setPriority(i);
 		}
 		// The background always sorts last in drawBackBuffer and is drawn separately.
-		layer[0].setPriority(BGPriority);
+		layer[TImage.BGIndex].setPriority(BGPriority);
 
 		imageFore = Bitmap.createBitmap(tss.canvasWidth,tss.canvasHeight,Bitmap.Config.ARGB_8888);
 		imageBack = Bitmap.createBitmap(tss.canvasWidth,tss.canvasHeight,Bitmap.Config.ARGB_8888);
@@ -367,22 +367,22 @@ public class TCanvasGamma extends View {
 				// which is negative for a tall image. The position is clamped so it never
 				// overshoots.
 				int ofx = getBGScrollHeight(); 
-				if((layer[0].getY()-ofx) <= 0){
+				if((layer[TImage.BGIndex].getY()-ofx) <= 0){
 					wipe.mode = 0;
 				} else {
-					layer[0].addY(-scrollPitch);
-					if((layer[0].getY()-ofx) < 0)
-						layer[0].setY(ofx);
+					layer[TImage.BGIndex].addY(-scrollPitch);
+					if((layer[TImage.BGIndex].getY()-ofx) < 0)
+						layer[TImage.BGIndex].setY(ofx);
 					setRenewFlag();
 					updateFlag = true;
 				}
 			} else if (wipe.mode == 24)	{
 				// Mode 24 scrolls back down to y = 0, and modes 25 and 26 do the same on the x
 				// axis.
-				if(layer[0].getY() < 0) {
-					layer[0].addY(scrollPitch);
-					if(layer[0].getY() > 0)
-						layer[0].setY(0);
+				if(layer[TImage.BGIndex].getY() < 0) {
+					layer[TImage.BGIndex].addY(scrollPitch);
+					if(layer[TImage.BGIndex].getY() > 0)
+						layer[TImage.BGIndex].setY(0);
 					setRenewFlag();
 				} else {
 					wipe.mode = 0;
@@ -390,20 +390,20 @@ public class TCanvasGamma extends View {
 				updateFlag = true;
 			} else if(wipe.mode == 25) {
 				int ofx = getBGScrollWidth();
-				if((layer[0].getX()-ofx) <= 0) {
+				if((layer[TImage.BGIndex].getX()-ofx) <= 0) {
 					wipe.mode = 0;
 				} else {
-					layer[0].addX(-scrollPitch);
-					if((layer[0].getX()-ofx) < 0)
-						layer[0].setX(ofx);
+					layer[TImage.BGIndex].addX(-scrollPitch);
+					if((layer[TImage.BGIndex].getX()-ofx) < 0)
+						layer[TImage.BGIndex].setX(ofx);
 					setRenewFlag();
 					updateFlag = true;
 				}
 			} else if (wipe.mode == 26) {
-				if(layer[0].getX() < 0) {
-					layer[0].addX(scrollPitch);
-					if(layer[0].getX() > 0)
-						layer[0].setX(0);
+				if(layer[TImage.BGIndex].getX() < 0) {
+					layer[TImage.BGIndex].addX(scrollPitch);
+					if(layer[TImage.BGIndex].getX() > 0)
+						layer[TImage.BGIndex].setX(0);
 					setRenewFlag();
 					updateFlag = true;
 				} else {
@@ -780,7 +780,7 @@ public class TCanvasGamma extends View {
 				}
 
 		long now = SystemClock.uptimeMillis();
-		layer[0].render(canvasBack,now);
+		layer[TImage.BGIndex].render(canvasBack,now);
 		if(stringarray.size()>0){
 			for(int i=0;i<stringarray.size();i++){
 				StringArray stra = stringarray.get(i);
@@ -812,7 +812,7 @@ public class TCanvasGamma extends View {
 		// Rendering runs from the highest priority down, so a lower priority value lands on top.
 		// The background is skipped because it was already drawn first, under the text.
 		for(int i = 6;i>=0;i--){
-			if(layerNo[i] != 0) {
+			if(layerNo[i] != TImage.BGIndex) {
 				layer[layerNo[i]].render(canvasBack,now);
 			}
 		}
@@ -833,57 +833,57 @@ public class TCanvasGamma extends View {
 	//	 背景画像の操作
 	///////////////////////////////////////////////////////////////////////////
 	public boolean loadBGImage(String name){
-		return(layer[0].loadImage(name));
+		return(layer[TImage.BGIndex].loadImage(name));
 	}
 	public boolean loadBGImageEx(String name,int d,int r,int g,int b){
-		return(layer[0].loadImageEx(name,d,r,g,b));
+		return(layer[TImage.BGIndex].loadImageEx(name,d,r,g,b));
 	}
 	public boolean loadBGColor(int color) {
-		return(layer[0].loadImageColor(color));
+		return(layer[TImage.BGIndex].loadImageColor(color));
 	}
 	public void reloadBGImage(){
-		layer[0].reloadImage();
+		layer[TImage.BGIndex].reloadImage();
 	}
 	public void destroyBGImage(){
-		layer[0].stopMove();
-		layer[0].destroyImage();
+		layer[TImage.BGIndex].stopMove();
+		layer[TImage.BGIndex].destroyImage();
 	}
 	public void setBGPos(int x, int y){
-		layer[0].setXY(x,y);
+		layer[TImage.BGIndex].setXY(x,y);
 	}
 	public void addBGPos(int x, int y){
-		layer[0].addXY(x,y);
+		layer[TImage.BGIndex].addXY(x,y);
 	}
 	public void setScrollPitch(int x){
 		scrollPitch = x;
 	}
 	public int getBGScrollWidth() {
-		return (tss.canvasWidth - layer[0].getWidth());
+		return (tss.canvasWidth - layer[TImage.BGIndex].getWidth());
 	}
 	public int getBGScrollHeight() {
-		return (tss.canvasHeight - layer[0].getHeight());
+		return (tss.canvasHeight - layer[TImage.BGIndex].getHeight());
 	}
 	public void setBGScale(int percent){
-		layer[0].setScale(percent);
+		layer[TImage.BGIndex].setScale(percent);
 	}
 	public void setBGOpacity(int opacity) {
-		layer[0].setAlpha(opacity);
+		layer[TImage.BGIndex].setAlpha(opacity);
 	}
 	public void setBGCenter(int x, int y){
-		layer[0].setXcenter(x);
-		layer[0].setYcenter(y);
+		layer[TImage.BGIndex].setXcenter(x);
+		layer[TImage.BGIndex].setYcenter(y);
 	}
 	public void setBGMove(int x, int y, int msec, boolean halt){
-		layer[0].setMove(x,y,msec,halt);
+		layer[TImage.BGIndex].setMove(x,y,msec,halt);
 	}
 	public void setBGMove(int x, int y, int msec, int accel, boolean halt){
-		layer[0].setMove(x, y, msec, accel, halt);
+		layer[TImage.BGIndex].setMove(x, y, msec, accel, halt);
 	}
 	public void setBGMoveEx(int x, int y, int msec, int accel_m, int accel_e, boolean halt) {
-		layer[0].setMoveEx(x,y,msec,accel_m, accel_e, halt);
+		layer[TImage.BGIndex].setMoveEx(x,y,msec,accel_m, accel_e, halt);
 	}
 	public boolean isBGMove() {
-		return layer[0].isMove();
+		return layer[TImage.BGIndex].isMove();
 	}
 	/**
 	 * This takes a raw layer index where 0 is the background, unlike the CG methods, which add 1.
@@ -892,134 +892,134 @@ public class TCanvasGamma extends View {
 		return layer[lay].isMove();
 	}
 	public void isBGMoveStop(){
-		layer[0].isMoveStop();
+		layer[TImage.BGIndex].isMoveStop();
 	}
 	public void isMoveStop(int lay){
 		// lay is a CG slot here, so it is shifted by one.
-		layer[lay+1].isMoveStop();
+		layer[lay + TImage.CGIndex].isMoveStop();
 	}
 	public void setBGZoom(float scale, int msec, boolean halt){
-		layer[0].setZoom(scale,msec,halt);
+		layer[TImage.BGIndex].setZoom(scale,msec,halt);
 	}
 	public void setBGZoom(float scale, int msec, int accel, int accel_m, boolean halt){
-		layer[0].setZoom(scale,msec,accel,accel_m,halt);
+		layer[TImage.BGIndex].setZoom(scale,msec,accel,accel_m,halt);
 	}
 	public void setBGZoomEx(float scaleX, float scaleY,int msec, boolean halt){
-		layer[0].setZoomEx(scaleX,scaleY,msec,halt);
+		layer[TImage.BGIndex].setZoomEx(scaleX,scaleY,msec,halt);
 	}
 	public boolean isBGZoom(){
-		return layer[0].isZoom();
+		return layer[TImage.BGIndex].isZoom();
 	}
 	public boolean isZoom(int lay){
 		return layer[lay].isZoom();
 	}
 	public void isBGZoomStop(){
-		layer[0].isZoomStop();
+		layer[TImage.BGIndex].isZoomStop();
 	}
 	public void isZoomStop(int lay){
-		layer[lay+1].isZoomStop();
+		layer[lay + TImage.CGIndex].isZoomStop();
 	}
 	public void setBGAlpha(int msec,int src,boolean halt){
-		layer[0].setAlpha(msec,src,halt);
+		layer[TImage.BGIndex].setAlpha(msec,src,halt);
 	}
 	public void setBGAlphaEx(int msec,int src,int accel,boolean halt){
-		layer[0].setAlphaEx(msec,src,accel,halt);
+		layer[TImage.BGIndex].setAlphaEx(msec,src,accel,halt);
 	}
 	public boolean isBGAlpha(){
-		return layer[0].isAlpha();
+		return layer[TImage.BGIndex].isAlpha();
 	}
 	public boolean isAlpha(int lay){
 		return layer[lay].isAlpha();
 	}
 	public void isBGAlphaStop(){
-		layer[0].isAlphaStop();
+		layer[TImage.BGIndex].isAlphaStop();
 	}
 	public void isAlphaStop(int lay){
-		layer[lay+1].isAlphaStop();
+		layer[lay + TImage.CGIndex].isAlphaStop();
 	}
 
 	///////////////////////////////////////////////////////////////////////////
 	//	 CG画像の操作
 	///////////////////////////////////////////////////////////////////////////
 	public boolean loadCGImage(int lay, String name){
-		return(layer[lay+1].loadImage(name));
+		return(layer[lay + TImage.CGIndex].loadImage(name));
 	}
 	public boolean loadCGImageEx(int lay, String name,int d,int r,int g,int b){
-		return(layer[lay+1].loadImageEx(name,d,r,g,b));
+		return(layer[lay + TImage.CGIndex].loadImageEx(name,d,r,g,b));
 	}
 	public void reloadCGImage(){
 		for(int i=0;i<6;i++)reloadCGImage(i);
 	}
 	public void reloadCGImage(int lay){
-		layer[lay+1].reloadImage();
+		layer[lay + TImage.CGIndex].reloadImage();
 	}
 	public void clearCGImage(){
 		for(int i=0;i<6;i++)clearCGImage(i);
 	}
 	public void clearCGImage(int lay){
-		layer[lay+1].clearImage();
+		layer[lay + TImage.CGIndex].clearImage();
 	}
 	public void destroyCGImage(){
 		for(int i=0;i<6;i++)destroyCGImage(i);
 	}
 	public void destroyCGImage(int lay){
-		layer[lay+1].stopMove();
-		layer[lay+1].destroyImage();
+		layer[lay + TImage.CGIndex].stopMove();
+		layer[lay + TImage.CGIndex].destroyImage();
 	}
 	public void setCGPos(int lay,int x, int y){
-		layer[lay+1].setXY(x,y);
-		layer[lay+1].setCenter(true);
+		layer[lay + TImage.CGIndex].setXY(x,y);
+		layer[lay + TImage.CGIndex].setCenter(true);
 	}
 	public void addCGPos(int lay,int x, int y){
-		layer[lay+1].addXY(x,y);
-		layer[lay+1].setCenter(true);
+		layer[lay + TImage.CGIndex].addXY(x,y);
+		layer[lay + TImage.CGIndex].setCenter(true);
 	}
 	public void setCGPriority(int lay,int pr){
-		layer[lay+1].setPriority(pr);
+		layer[lay + TImage.CGIndex].setPriority(pr);
 	}
 	public void setCGScale(int lay,int percent){
-		layer[lay+1].setScale(percent);
+		layer[lay + TImage.CGIndex].setScale(percent);
 	}
 	public void setCGOpacity(int lay,int opacity){
-		layer[lay+1].setAlpha(opacity);
+		layer[lay + TImage.CGIndex].setAlpha(opacity);
 	}
 	public void setCGCenter(int lay,int x, int y){
-		layer[lay+1].setXcenter(x);
-		layer[lay+1].setYcenter(y);
+		layer[lay + TImage.CGIndex].setXcenter(x);
+		layer[lay + TImage.CGIndex].setYcenter(y);
 	}
 	public void setCGMove(int lay,int x, int y, int msec, boolean halt){
-		layer[lay+1].setMove(x,y,msec,halt);
+		layer[lay + TImage.CGIndex].setMove(x,y,msec,halt);
 	}
 	public void setCGMove(int lay,int x, int y, int msec, int accel, boolean halt){
-		layer[lay+1].setMove(x, y, msec, accel, halt);
+		layer[lay + TImage.CGIndex].setMove(x, y, msec, accel, halt);
 	}
 	public void setCGMoveEx(int lay,int x, int y, int msec, int accel_m, int accel_e, boolean halt) {
-		layer[lay+1].setMoveEx(x,y,msec,accel_m, accel_e, halt);
+		layer[lay + TImage.CGIndex].setMoveEx(x,y,msec,accel_m, accel_e, halt);
 	}
 	public boolean isCGMove(int lay){
-		return layer[lay+1].isMove();
+		return layer[lay + TImage.CGIndex].isMove();
 	}
 	public void setCGZoom(int lay,float scale, int msec, boolean halt){
-		layer[lay+1].setZoom(scale,msec,halt);
+		layer[lay + TImage.CGIndex].setZoom(scale,msec,halt);
 	}
 	public void setCGZoom(int lay,float scale, int msec, int accel, int accel_m, boolean halt){
-		layer[lay+1].setZoom(scale,msec,accel,accel_m,halt);
+		layer[lay + TImage.CGIndex].setZoom(scale,msec,accel,accel_m,halt);
 	}
 	public void setCGZoomEx(int lay,float scaleX, float scaleY,int msec, boolean halt){
-		layer[lay+1].setZoomEx(scaleX,scaleY,msec,halt);
+		layer[lay + TImage.CGIndex].setZoomEx(scaleX,scaleY,msec,halt);
 	}
 	public boolean isCGZoom(int lay){
-		return layer[lay+1].isZoom();
+		return layer[lay + TImage.CGIndex].isZoom();
 	}
 	
 	public void setCGAlpha(int lay,int msec,int src,boolean halt){
-		layer[lay+1].setAlpha(msec,src,halt);
+		layer[lay + TImage.CGIndex].setAlpha(msec,src,halt);
 	}
 	public void setCGAlphaEx(int lay,int msec,int src,int accel,boolean halt){
-		layer[lay+1].setAlphaEx(msec,src,accel,halt);
+		layer[lay + TImage.CGIndex].setAlphaEx(msec,src,accel,halt);
 	}
 	public boolean isCGAlpha(int lay){
-		return layer[lay+1].isAlpha();
+		return layer[lay + TImage.CGIndex].isAlpha();
 	}
 
 	///////////////////////////////////////////////////////////////////////////

@@ -50,15 +50,15 @@ public class TMessage {
 			meswin.setVisible(true);
 			meswin.flashChar();
 			autoTimer = System.currentTimeMillis();
-			activity.setPhase(59);
+			activity.setPhase(Avg.PhaseMessageWait);
 		} else {
-			activity.setPhase(58);
+			activity.setPhase(Avg.PhaseMessage);
 		}
 	}
 	
 	public void restartMessage(){
 		messageWaitCounter = 2 - globaldata.environment.getMessageSpeed();
-		activity.setPhase(58);
+		activity.setPhase(Avg.PhaseMessage);
 	}
 	
 	public void tickMessage(TKey key){
@@ -71,14 +71,14 @@ public class TMessage {
 			messageWaitCounter = 0;
 			meswin.flashChar();
 			autoTimer = System.currentTimeMillis();
-			activity.setPhase(59);
+			activity.setPhase(Avg.PhaseMessageWait);
 		} else {
 			messageWaitCounter--;
 			if( messageWaitCounter <= 0 ){
 				int wait = meswin.tick();
 				if( wait == -1 ){
 					autoTimer = System.currentTimeMillis();
-					activity.setPhase(59);
+					activity.setPhase(Avg.PhaseMessageWait);
 				}
 				// This is the delay before the next character, scaled by that character's own
 				// wait. For example, speed 0 with wait 2 gives 2*3 = 6 ticks. At speed 2 it is
