@@ -835,8 +835,8 @@ public class TCanvasGamma extends View {
 	public boolean loadBGImage(String name){
 		return(layer[TImage.BGIndex].loadImage(name));
 	}
-	public boolean loadBGImageEx(String name,int d,int r,int g,int b){
-		return(layer[TImage.BGIndex].loadImageEx(name,d,r,g,b));
+	public boolean loadBGImageEx(String name,int x,int y,int zoom,int alpha){
+		return(layer[TImage.BGIndex].loadImageEx(name,x,y,zoom,alpha));
 	}
 	public boolean loadBGColor(int color) {
 		return(layer[TImage.BGIndex].loadImageColor(color));
@@ -876,11 +876,11 @@ public class TCanvasGamma extends View {
 	public void setBGMove(int x, int y, int msec, boolean halt){
 		layer[TImage.BGIndex].setMove(x,y,msec,halt);
 	}
-	public void setBGMove(int x, int y, int msec, int accel, boolean halt){
-		layer[TImage.BGIndex].setMove(x, y, msec, accel, halt);
+	public void setBGMove(int x, int y, int msec, int alpha, boolean halt){
+		layer[TImage.BGIndex].setMove(x, y, msec, alpha, halt);
 	}
-	public void setBGMoveEx(int x, int y, int msec, int accel_m, int accel_e, boolean halt) {
-		layer[TImage.BGIndex].setMoveEx(x,y,msec,accel_m, accel_e, halt);
+	public void setBGMoveEx(int sx, int sy, int tx, int ty, int msec, boolean halt) {
+		layer[TImage.BGIndex].setMoveEx(sx,sy,tx,ty, msec, halt);
 	}
 	public boolean isBGMove() {
 		return layer[TImage.BGIndex].isMove();
@@ -901,11 +901,11 @@ public class TCanvasGamma extends View {
 	public void setBGZoom(float scale, int msec, boolean halt){
 		layer[TImage.BGIndex].setZoom(scale,msec,halt);
 	}
-	public void setBGZoom(float scale, int msec, int accel, int accel_m, boolean halt){
-		layer[TImage.BGIndex].setZoom(scale,msec,accel,accel_m,halt);
+	public void setBGZoom(float scale, int msec, int xcenter, int ycenter, boolean halt){
+		layer[TImage.BGIndex].setZoom(scale,msec,xcenter,ycenter,halt);
 	}
-	public void setBGZoomEx(float scaleX, float scaleY,int msec, boolean halt){
-		layer[TImage.BGIndex].setZoomEx(scaleX,scaleY,msec,halt);
+	public void setBGZoomEx(float szoom, float tzoom,int msec, boolean halt){
+		layer[TImage.BGIndex].setZoomEx(szoom,tzoom,msec,halt);
 	}
 	public boolean isBGZoom(){
 		return layer[TImage.BGIndex].isZoom();
@@ -919,11 +919,11 @@ public class TCanvasGamma extends View {
 	public void isZoomStop(int lay){
 		layer[lay + TImage.CGIndex].isZoomStop();
 	}
-	public void setBGAlpha(int msec,int src,boolean halt){
-		layer[TImage.BGIndex].setAlpha(msec,src,halt);
+	public void setBGAlpha(int alpha,int msec,boolean halt){
+		layer[TImage.BGIndex].setAlpha(alpha,msec,halt);
 	}
-	public void setBGAlphaEx(int msec,int src,int accel,boolean halt){
-		layer[TImage.BGIndex].setAlphaEx(msec,src,accel,halt);
+	public void setBGAlphaEx(int salpha,int talpha,int msec,boolean halt){
+		layer[TImage.BGIndex].setAlphaEx(salpha,talpha,msec,halt);
 	}
 	public boolean isBGAlpha(){
 		return layer[TImage.BGIndex].isAlpha();
@@ -944,8 +944,8 @@ public class TCanvasGamma extends View {
 	public boolean loadCGImage(int lay, String name){
 		return(layer[lay + TImage.CGIndex].loadImage(name));
 	}
-	public boolean loadCGImageEx(int lay, String name,int d,int r,int g,int b){
-		return(layer[lay + TImage.CGIndex].loadImageEx(name,d,r,g,b));
+	public boolean loadCGImageEx(int lay, String name,int x,int y,int zoom,int alpha){
+		return(layer[lay + TImage.CGIndex].loadImageEx(name,x,y,zoom,alpha));
 	}
 	public void reloadCGImage(){
 		for(int i=0;i<6;i++)reloadCGImage(i);
@@ -990,11 +990,11 @@ public class TCanvasGamma extends View {
 	public void setCGMove(int lay,int x, int y, int msec, boolean halt){
 		layer[lay + TImage.CGIndex].setMove(x,y,msec,halt);
 	}
-	public void setCGMove(int lay,int x, int y, int msec, int accel, boolean halt){
-		layer[lay + TImage.CGIndex].setMove(x, y, msec, accel, halt);
+	public void setCGMove(int lay,int x, int y, int msec, int alpha, boolean halt){
+		layer[lay + TImage.CGIndex].setMove(x, y, msec, alpha, halt);
 	}
-	public void setCGMoveEx(int lay,int x, int y, int msec, int accel_m, int accel_e, boolean halt) {
-		layer[lay + TImage.CGIndex].setMoveEx(x,y,msec,accel_m, accel_e, halt);
+	public void setCGMoveEx(int lay,int sx, int sy, int tx, int ty, int msec, boolean halt) {
+		layer[lay + TImage.CGIndex].setMoveEx(sx,sy,tx,ty, msec, halt);
 	}
 	public boolean isCGMove(int lay){
 		return layer[lay + TImage.CGIndex].isMove();
@@ -1002,21 +1002,21 @@ public class TCanvasGamma extends View {
 	public void setCGZoom(int lay,float scale, int msec, boolean halt){
 		layer[lay + TImage.CGIndex].setZoom(scale,msec,halt);
 	}
-	public void setCGZoom(int lay,float scale, int msec, int accel, int accel_m, boolean halt){
-		layer[lay + TImage.CGIndex].setZoom(scale,msec,accel,accel_m,halt);
+	public void setCGZoom(int lay,float scale, int msec, int xcenter, int ycenter, boolean halt){
+		layer[lay + TImage.CGIndex].setZoom(scale,msec,xcenter,ycenter,halt);
 	}
-	public void setCGZoomEx(int lay,float scaleX, float scaleY,int msec, boolean halt){
-		layer[lay + TImage.CGIndex].setZoomEx(scaleX,scaleY,msec,halt);
+	public void setCGZoomEx(int lay,float szoom, float tzoom,int msec, boolean halt){
+		layer[lay + TImage.CGIndex].setZoomEx(szoom,tzoom,msec,halt);
 	}
 	public boolean isCGZoom(int lay){
 		return layer[lay + TImage.CGIndex].isZoom();
 	}
 	
-	public void setCGAlpha(int lay,int msec,int src,boolean halt){
-		layer[lay + TImage.CGIndex].setAlpha(msec,src,halt);
+	public void setCGAlpha(int lay,int alpha,int msec,boolean halt){
+		layer[lay + TImage.CGIndex].setAlpha(alpha,msec,halt);
 	}
-	public void setCGAlphaEx(int lay,int msec,int src,int accel,boolean halt){
-		layer[lay + TImage.CGIndex].setAlphaEx(msec,src,accel,halt);
+	public void setCGAlphaEx(int lay,int salpha,int talpha,int msec,boolean halt){
+		layer[lay + TImage.CGIndex].setAlphaEx(salpha,talpha,msec,halt);
 	}
 	public boolean isCGAlpha(int lay){
 		return layer[lay + TImage.CGIndex].isAlpha();

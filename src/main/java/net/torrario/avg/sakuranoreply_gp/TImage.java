@@ -428,8 +428,8 @@ public class TImage {
 	public int getY() {
 		return avg.localdata.image[index].getY();
   }
-	public void setCenter(boolean alpha) {
-		avg.localdata.image[index].setCenter(alpha);;
+	public void setCenter(boolean center) {
+		avg.localdata.image[index].setCenter(center);
 	}
 	public int getWidth() {
 		return image.getWidth();
