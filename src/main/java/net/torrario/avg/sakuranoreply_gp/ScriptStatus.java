@@ -8,24 +8,24 @@ class ScriptStatus implements Serializable, Cloneable {
     String name;
     String name2;
     int counter;
-    public void setName(String nama) {
+    public void setName(String path) {
     	try {
     		// Keeps only the file name without folder or extension, e.g. "scn/ch01.txt" gives
     		// "ch01". With no '.', or a '.' before the last '/', substring throws and the whole
     		// string is kept.
-    		name = nama.substring(nama.lastIndexOf('/') + 1, nama.lastIndexOf('.'));
+    		name = path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.'));
     	} catch (StringIndexOutOfBoundsException e) {
-    		name = nama;
+    		name = path;
     	}
     }
     public String getName() {
     	return name;
     }
-    public void setName2(String nama) {
+    public void setName2(String path) {
     	try {
-    		name2 = nama.substring(nama.lastIndexOf('/') + 1, nama.lastIndexOf('.'));
+    		name2 = path.substring(path.lastIndexOf('/') + 1, path.lastIndexOf('.'));
     	} catch (StringIndexOutOfBoundsException e) {
-    		name2 = nama;
+    		name2 = path;
     	}
     }
     public String getName2() {

@@ -154,15 +154,15 @@ public class TCanvasGamma extends View {
 			for(int i=0;i<4;i++){
 				List<String> list;
 				if((list = avg.tstorage.loadText(String.format("chr%02d_%d.txt", id,i)))!=null){
-					List<ChrStatus> list2 = new ArrayList<ChrStatus>();
+					List<ChrStatus> statusList = new ArrayList<ChrStatus>();
 					for(int k=0;k<list.size();k++){
 						String str = list.get(k);
 						// Only type-0 lines are kept. An empty line would throw here.
 						if(str.charAt(0)=='0'){
-							list2.add(new ChrStatus(str));
+							statusList.add(new ChrStatus(str));
 						}
 					}
-					status.put(""+i,list2);
+					status.put(""+i,statusList);
 				}
 			}
 
@@ -718,10 +718,10 @@ public class TCanvasGamma extends View {
 				if(wipe.counter < (WipeShakeCountMax-1)){
 					// The pattern row is chosen by mode: 29 shakes both axes, 30 only vertically,
 					// and 31 only horizontally. counter & 3 cycles through the four offsets.
-					int sx2[][] = {{-sh,sh,sh,-sh},{0,0,0,0},{-sh,sh,-sh,sh}};
-					int sy2[][] = {{-sh,sh,-sh,sh},{-sh,sh,-sh,sh},{0,0,0,0}};
-					ox = sx2[(wipe.mode-29)%3][(wipe.mode>31)?(wipe.counter>>1)&3:wipe.counter&3];
-					oy = sy2[(wipe.mode-29)%3][(wipe.mode>31)?(wipe.counter>>1)&3:wipe.counter&3];
+					int shakeX[][] = {{-sh,sh,sh,-sh},{0,0,0,0},{-sh,sh,-sh,sh}};
+					int shakeY[][] = {{-sh,sh,-sh,sh},{-sh,sh,-sh,sh},{0,0,0,0}};
+					ox = shakeX[(wipe.mode-29)%3][(wipe.mode>31)?(wipe.counter>>1)&3:wipe.counter&3];
+					oy = shakeY[(wipe.mode-29)%3][(wipe.mode>31)?(wipe.counter>>1)&3:wipe.counter&3];
 					// Black fills the border that the offset image leaves uncovered.
 					imageFore.eraseColor(Color.BLACK);
 				}else{
@@ -1203,8 +1203,8 @@ public class TCanvasGamma extends View {
 			int j2 = tss.canvasWidth;
 			int x = tss.canvasWidth / 2;
 			int y = tss.canvasHeight / 2;
-			for (int ii = 0; ii < y; ii++) {
-				for (int i2 = 0; i2 < x; i2++) {
+			for (int iy = 0; iy < y; iy++) {
+				for (int ix = 0; ix < x; ix++) {
 					if (pixelsMask[i] >= 0 && pixelsMask[i] <= pos) {
 						int alpha = 255 - ((pos-pixelsMask[i]) * 16);
 						if (alpha <= 0) {
@@ -1379,8 +1379,8 @@ public class TCanvasGamma extends View {
 			// JPEG quality is 86. The file is returned even if writing it failed.
 			im.compress(Bitmap.CompressFormat.JPEG,86,out);
 		    out.close();
-		} catch (IOException e1) {
-			LogUtil.log("IOException:"+e1);
+		} catch (IOException e) {
+			LogUtil.log("IOException:"+e);
 		}
 	    im.recycle();
 	    return file;

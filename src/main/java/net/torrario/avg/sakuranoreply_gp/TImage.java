@@ -212,8 +212,8 @@ public class TImage {
 			int y_max = chry_base;
 			int y_min = chry_base;
 
-			for (int i1 = 0; i1 < item.size(); i1++) {
-				TCanvasGamma.ChrInfo.Status status = item.get(i1);
+			for (int i = 0; i < item.size(); i++) {
+				TCanvasGamma.ChrInfo.Status status = item.get(i);
 
 				if (status.x < x_min) {
 					x_min = status.x;
@@ -249,17 +249,17 @@ public class TImage {
 				// second OutOfMemoryError propagates.
 				image = Bitmap.createBitmap(chrw, chrh, Config.ARGB_8888);
 				canvas = new Canvas(image);
-			} catch (OutOfMemoryError e2) {
+			} catch (OutOfMemoryError e) {
 				System.gc();
 				image = Bitmap.createBitmap(chrw, chrh, Config.ARGB_4444);
 				canvas = new Canvas(image);
 			}
 
-			for (int i2 = 0; i2 < item.size(); i2++) {
-				TCanvasGamma.ChrInfo.Status status2 = item.get(i2);
-				Bitmap parts = avg.tstorage.loadImage(status2.name);
+			for (int i = 0; i < item.size(); i++) {
+				TCanvasGamma.ChrInfo.Status status = item.get(i);
+				Bitmap parts = avg.tstorage.loadImage(status.name);
 
-				canvas.drawBitmap(parts, status2.x - xoffset, status2.y - yoffset, null);
+				canvas.drawBitmap(parts, status.x - xoffset, status.y - yoffset, null);
 			}
 
 		} else {
