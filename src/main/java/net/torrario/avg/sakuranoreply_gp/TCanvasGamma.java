@@ -479,7 +479,7 @@ public class TCanvasGamma extends View {
 						canvasFore.drawBitmap(imageBack, 0, 0, null);
 						invalidate();
 					}
-					int alpha = (int) (255-(wipe.counter * (255/countmax)));
+					int alpha = 255-(wipe.counter * (255/countmax));
 					wipeView.setAlpha(alpha);
 					wipeView.invalidate();
 				}else{
@@ -514,7 +514,7 @@ public class TCanvasGamma extends View {
 					// is revealed after 16 ticks. Mode 5 fills each band top to bottom and mode 6
 					// fills it bottom to top.
 					int len = (wipe.mode == 5) ? wipe.counter : (WipeVBlindPitch-wipe.counter-1);
-					for (int i = 0; i < tss.canvasHeight; i = (int) (i + WipeVBlindPitch)) {
+					for (int i = 0; i < tss.canvasHeight; i = i + WipeVBlindPitch) {
 						Rect rect = new Rect(0, i + len, tss.canvasWidth, i + len + 1);
 						canvasFore.drawBitmap(imageBack, rect, rect, null);
 					}
@@ -528,7 +528,7 @@ public class TCanvasGamma extends View {
 				//横ブラインド
 				if (wipe.counter < WipeHBlindPitch) {
 					int len = (wipe.mode == 7) ? wipe.counter : (WipeHBlindPitch-wipe.counter-1);
-					for (int i = 0; i < tss.canvasWidth; i = (int) (i + WipeHBlindPitch)) {
+					for (int i = 0; i < tss.canvasWidth; i = i + WipeHBlindPitch) {
 						Rect rect = new Rect(i + len, 0, i + len + 1, tss.canvasHeight);
 						canvasFore.drawBitmap(imageBack, rect, rect, null);
 					}
@@ -701,7 +701,7 @@ public class TCanvasGamma extends View {
 				// Elapsed time is mapped onto the same 0..160 scale mode 27 uses. For example, 500
 				// ms into a 1000 ms wipe gives 80. setWipe2 forces wipe.time to at least 1, so
 				// this division never uses 0.
-				int diff_now = (int) ((float) diff / (Long.valueOf(wipe.time)).floatValue() * (20 * 8));
+				int diff_now = (int) ((float) diff / wipe.time * (20 * 8));
 				wipeView.renderMask(diff_now);
 				wipeView.invalidate();
 				if (diff >= wipe.time) {
@@ -1114,7 +1114,7 @@ public class TCanvasGamma extends View {
 	private static final int BGPriority = Integer.MAX_VALUE;
 	private static final int WipeDelay = 100;
 	private static final int WipePtrnFadeTime = 800;
-	private static final int WipeFadeCountMax = (int)(WipePtrnFadeTime / WipeDelay);
+	private static final int WipeFadeCountMax = WipePtrnFadeTime / WipeDelay;
 	private static final int WipeVBlindPitch = 16;
 	private static final int WipeHBlindPitch = 16;
 	private static final int WipeFlashCountMax = 1;

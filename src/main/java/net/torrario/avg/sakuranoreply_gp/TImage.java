@@ -322,8 +322,8 @@ public class TImage {
 		if (!visible) return;
 
 		if (image == null) return;
-		width = (int)Math.floor(image.getWidth());
-		height = (int)Math.floor(image.getHeight());
+		width = image.getWidth();
+		height = image.getHeight();
 
 		alpha = opacity;
 		zoom = scale;
@@ -363,7 +363,7 @@ public class TImage {
 		}
 		if (this.zoom == 1) {
 			if (stime < this.ttime_z) {
-				zoom = this.szoom + Float.valueOf(this.tzoom - this.szoom) * Float.valueOf(stime - this.stime_z) / Float.valueOf(this.ttime_z - this.stime_z);
+				zoom = this.szoom + (this.tzoom - this.szoom) * (stime - this.stime_z) / (this.ttime_z - this.stime_z);
 			} else {
 				this.zoom = 0;
 			}
@@ -376,10 +376,10 @@ public class TImage {
 			// zoom 150 and xcenter 50, dwi is 100: 25 goes to the left and 75 to the right.
 			int dwi = (int)(width * zoom/100 - width);
 			int dhe = (int)(height * zoom/100 - height);
-			float iw = xcenter/Float.valueOf(width) * dwi;
-			float id = (width-xcenter)/Float.valueOf(width) * dwi;
-			float ih = ycenter/Float.valueOf(height) * dhe;
-			float idh = (height-ycenter)/Float.valueOf(height) * dhe;
+			float iw = xcenter/(float) width * dwi;
+			float id = (width-xcenter)/(float) width * dwi;
+			float ih = ycenter/(float) height * dhe;
+			float idh = (height-ycenter)/(float) height * dhe;
 			// 誤差を調整しています
 			ix -= iw;
 			ir += id;

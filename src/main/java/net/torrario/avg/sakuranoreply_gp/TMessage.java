@@ -33,7 +33,7 @@ public class TMessage {
 	
 	TMessage(Context context,TScreenStatus tScreenStatus){
 		this.context = context;
-		activity = ((Avg)context); 
+		activity = (Avg)context;
 		globaldata = activity.globaldata;
 		
 		this.tScreenStatus = tScreenStatus;
@@ -93,8 +93,8 @@ public class TMessage {
 		// no voice is playing. For example, autoSpeed 0 waits 2000 ms.
 		if( activity.isAuto() &&
 				autoTimer + (2-globaldata.environment.getAutoSpeed())*1000 < System.currentTimeMillis() && 
-				!((Avg)context).tmediaplayer.isPlayingVoice() ){
-			((Avg)context).localdata.script.setVoice(null);
+				!activity.tmediaplayer.isPlayingVoice() ){
+			activity.localdata.script.setVoice(null);
 			activity.setInitScriptTick();
 		}
 		// With messageWait false, the page advances without waiting for a key.
@@ -107,14 +107,14 @@ public class TMessage {
 			// into the next page.
 			if( activity.tmediaplayer.isPlayingVoice() ){
 				// ボイスカットの時だけStopする
-				if(((Avg)context).globaldata.environment.getVoiceCut()) 
+				if(activity.globaldata.environment.getVoiceCut()) 
 				  activity.tmediaplayer.stopVoice(false);
 			}
 			meswin.setKeyWait(false);
 			activity.localdata.script.setVoice(null);
 			activity.setInitScriptTick();
-			if(((Avg)context).isSkip()){
-				((Avg)context).nowait = true;
+			if(activity.isSkip()){
+				activity.nowait = true;
 			}
 		}
 	}
@@ -141,7 +141,7 @@ public class TMessage {
 				// The source rectangle is the surface size; it is scaled to fill the whole target
 				// canvas.
 				canvas.drawBitmap(bmp, 
-						new Rect(0,0,((Avg)context).tScreenStatus.surfaceWidth,((Avg)context).tScreenStatus.surfaceHeight),
+						new Rect(0,0,activity.tScreenStatus.surfaceWidth,activity.tScreenStatus.surfaceHeight),
 						new Rect(0,0,canvas.getWidth(),canvas.getHeight()), 
 						null);			
 			}
@@ -423,7 +423,7 @@ public class TMessage {
 		public void setVisible(boolean b) {
 			// A redraw is requested only when the window goes from shown to hidden.
 			if(visible != b && b == false){
-				((Avg)context).tcanvas.setRenewFlag(); 
+				avg.tcanvas.setRenewFlag(); 
 			}
 			visible = b;
 			imageView.setVisibility(b?View.VISIBLE:View.INVISIBLE);
@@ -431,10 +431,10 @@ public class TMessage {
 		
 		public void fadeVisible(boolean b) {
 			if(visible != b){
-				if(b) ((Avg)context).tcanvas.setWipe(3, null, 0L);
-				else ((Avg)context).tcanvas.setWipe(4, null, 0L);
+				if(b) avg.tcanvas.setWipe(3, null, 0L);
+				else avg.tcanvas.setWipe(4, null, 0L);
 				this.render();
-				((Avg)context).tcanvas.setRenewFlag(); 
+				avg.tcanvas.setRenewFlag(); 
 				visible = true;
 				imageView.setVisibility(View.VISIBLE);
 			}
@@ -654,7 +654,7 @@ public class TMessage {
 					} else{
 						keywaitcount++;
 					}
-					((Avg)context).tcanvas.invalidate();  
+					avg.tcanvas.invalidate();  
 					imageView.invalidate();
 				}
 			} else {
@@ -678,7 +678,7 @@ public class TMessage {
 					} else{
 						keywaitcount++;
 					}
-					((Avg)context).tcanvas.invalidate();  
+					avg.tcanvas.invalidate();  
 					imageView.invalidate();
 				} else {
 					if( imageView.getVisibility()==View.VISIBLE){
@@ -866,7 +866,7 @@ public class TMessage {
 			fy = messagey;
 			namewidth = 0;
 			stringimage.eraseColor(Color.TRANSPARENT);
-			((Avg)context).tcanvas.invalidate();  
+			avg.tcanvas.invalidate();  
 			imageView.invalidate();
 		}
 
@@ -909,7 +909,7 @@ public class TMessage {
 					}else{
 						drawChar(stringcanvas, c.character, fx, fy, c.color);
 					}
-					((Avg)context).tcanvas.invalidate();  
+					avg.tcanvas.invalidate();  
 					imageView.invalidate();
 					
 	        wait = c.wait;
@@ -957,7 +957,7 @@ public class TMessage {
 					}else{
 						drawChar(stringcanvas, c.character, fx, fy, c.color);
 					}
-					((Avg)context).tcanvas.invalidate();  
+					avg.tcanvas.invalidate();  
 					imageView.invalidate();
 					
 					fx += c.pitch;
