@@ -736,8 +736,7 @@ class LocalData extends TData implements Serializable, Cloneable {
 		@Override
 		public Image clone() {
 			try {
-				Image data = (Image) super.clone();
-				return data;
+				return (Image) super.clone();
 			} catch (CloneNotSupportedException e) {
 				throw new InternalError(e.toString());
 			}

@@ -1290,11 +1290,10 @@ public class TCanvasGamma extends View {
 			if (bitmapDrawable != null) {
 				TScreenStatus tss = avg.tScreenStatus;
 				bitmapDrawable.setAntiAlias(true);
-				// This reduces to the surface's right and bottom edges. The icon, scaled by
-				// magnification, sits in the bottom-right corner.
-				int r = (int) (icon.getWidth()*tss.magnification) + (tss.left + tss.surfaceWidth - (int) (icon.getWidth() * tss.magnification));
-				int b = (int) (icon.getHeight()*tss.magnification) + (tss.top + tss.surfaceHeight - (int) (icon.getHeight() * tss.magnification));
-				bitmapDrawable.setBounds(tss.left + tss.surfaceWidth - (int) (icon.getWidth() * tss.magnification), tss.top + tss.surfaceHeight - (int) (icon.getHeight() * tss.magnification), r, b);
+				// The icon, scaled by magnification, sits in the bottom-right corner of the surface.
+				int r = tss.left + tss.surfaceWidth;
+				int b = tss.top + tss.surfaceHeight;
+				bitmapDrawable.setBounds(r - (int) (icon.getWidth() * tss.magnification), b - (int) (icon.getHeight() * tss.magnification), r, b);
 				bitmapDrawable.draw(canvas);
 			}
 		}
@@ -1304,9 +1303,6 @@ public class TCanvasGamma extends View {
 		int canvasW = tss.canvasWidth;
 		int canvasH = tss.canvasHeight;
 
-		BitmapFactory.Options bitmapoptions = new BitmapFactory.Options();
-		bitmapoptions.inScaled = false;
-		bitmapoptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		Bitmap im = Bitmap.createBitmap(canvasW,canvasH,Bitmap.Config.ARGB_8888);
 		Canvas cv = new Canvas(im);
 
@@ -1340,9 +1336,6 @@ public class TCanvasGamma extends View {
 		int canvasW = avg.tScreenStatus.canvasWidth;
 		int canvasH = avg.tScreenStatus.canvasHeight;
 
-		BitmapFactory.Options bitmapoptions = new BitmapFactory.Options();
-		bitmapoptions.inScaled = false;
-		bitmapoptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		Bitmap im = Bitmap.createBitmap(canvasW,canvasH,Bitmap.Config.ARGB_8888);
 		Canvas cv = new Canvas(im);
 		cv.drawBitmap(imageFore, null, new Rect(0,0,canvasW,canvasH), null);
@@ -1392,9 +1385,6 @@ public class TCanvasGamma extends View {
 		int canvasW = (int)(tss.surfaceWidth*ThumbnailHeight/tss.surfaceHeight*tss.magnification);
 		int canvasH = (int)(ThumbnailHeight*tss.magnification);
 
-		BitmapFactory.Options bitmapoptions = new BitmapFactory.Options();
-		bitmapoptions.inScaled = false;
-		bitmapoptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		Bitmap im = Bitmap.createBitmap(canvasW,canvasH,Bitmap.Config.ARGB_8888);
 		Canvas cv = new Canvas(im);
 

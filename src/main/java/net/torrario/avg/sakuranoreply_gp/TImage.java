@@ -92,9 +92,7 @@ public class TImage {
 	}
 
 	public void reloadImage() {
-		String fn;
-
-		fn = avg.localdata.image[index].getFileName();
+		String fn = avg.localdata.image[index].getFileName();
 		// Read these before loadImage, which resets alpha to 255, scale to 100 and the centers to
 		// half the bitmap size. They are written back below.
 		scale = avg.localdata.image[index].getScale();

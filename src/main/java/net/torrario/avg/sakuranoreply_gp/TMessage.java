@@ -3,7 +3,6 @@ package net.torrario.avg.sakuranoreply_gp;
 import android.content.Context;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -720,8 +719,7 @@ public class TMessage {
 
 				namewidth = string.getNameWidth(true);
 				nameimage.eraseColor(Color.TRANSPARENT);
-				String name = string.getName();
-				drawChars(namecanvas,name,0,0,0xFFFFFF80);
+				drawChars(namecanvas,string.getName(),0,0,0xFFFFFF80);
 			}else{
 				if(mode == ModeNovel || mode == ModeNovel2){
 					string.setDefaultStringIndex();
@@ -889,9 +887,6 @@ public class TMessage {
 						break;
 					}
 					if(!"".equals(c.excharacter)){   // 外字画像の表示（仮）
-						BitmapFactory.Options options = new BitmapFactory.Options();
-						options.inScaled = false; 
-						options.inPreferredConfig = Bitmap.Config.ARGB_8888; 
             // Only these characters load a new image; for any other, exstringimage keeps whatever
             // was loaded last.
             switch( c.character ){
