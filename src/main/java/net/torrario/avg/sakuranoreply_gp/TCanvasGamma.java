@@ -49,7 +49,7 @@ public class TCanvasGamma extends View {
 			this.y = y;
 			this.c = c;
 		}
-	};
+	}
 	private int scrollPitch;
 	public class ChrInfo{
 		public int width = 640;
@@ -262,7 +262,7 @@ public class TCanvasGamma extends View {
 		int[] oldpixels;
 		int[] backpixels;
 		long timerStart;
-	};
+	}
 	
 	
 	public TCanvasGamma(Context context) {

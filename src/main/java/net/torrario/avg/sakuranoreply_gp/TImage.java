@@ -177,7 +177,7 @@ public class TImage {
 			image.eraseColor(color);
 			drawable = new BitmapDrawable(image);
 		}
-		return (true);
+		return true;
 	}
 
 	public boolean loadImageSub(String filename) {
@@ -236,8 +236,8 @@ public class TImage {
 			int v = chry_base - y_min > y_max - chry_base ?
 					chry_base - y_min : y_max - chry_base;
 
-			chrw = (h) * 2;
-			chrh = (v) * 2;
+			chrw = h * 2;
+			chrh = v * 2;
 			int xoffset = (chrw_base-chrw)/2;
 			int yoffset = (chrh_base-chrh)/2;
 

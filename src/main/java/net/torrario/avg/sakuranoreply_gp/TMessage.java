@@ -604,7 +604,7 @@ public class TMessage {
 					int x = windowx + nameOffsetX + xofs;
 					// The name plate sits above the window: its top is the window top minus the
 					// plate height, plus the offset.
-					int y = windowy + - nameimagel.getHeight() + nameOffsetY + yofs;
+					int y = windowy - nameimagel.getHeight() + nameOffsetY + yofs;
 					TF.DrawBitmap(canvas, nameimagel, x, y);
 					
 					x += nameimagel.getWidth();
@@ -936,7 +936,7 @@ public class TMessage {
 						continue;
 					}
 					if(c == null) return;
-					if(c.excharacter != ""){   // 外字画像の表示（仮）
+					if(!"".equals(c.excharacter)){   // 外字画像の表示（仮）
 						switch( c.character ){
             case 0x2015: //'―'
             case 0x2026: //'…'
