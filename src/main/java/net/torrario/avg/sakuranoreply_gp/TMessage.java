@@ -21,7 +21,6 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class TMessage {
-	private Context context;
 	private GlobalData globaldata;
 	public Message meswin;
 	private Avg activity;
@@ -31,7 +30,6 @@ public class TMessage {
 	private int messageWaitCounter;
 	
 	TMessage(Context context,TScreenStatus tScreenStatus){
-		this.context = context;
 		activity = (Avg)context;
 		globaldata = activity.globaldata;
 		
